@@ -77,7 +77,7 @@ public class DetailActivity extends Activity {
 			Bitmap bitmap = (Bitmap) result;
 			if (photoView != null && bitmap != null) {
 				bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-				photoView.setImageDrawable(bitmapDrawable, photoView.d(), -1f, -1f);
+				photoView.setImageDrawable(bitmapDrawable, photoView.getDisplayMatrix(), -1f, -1f);
 			}
 		}
 	}

@@ -668,7 +668,7 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 			// 将字符放格式化，传入国家代号（系统）
 
 			try {
-				Phonenumber.PhoneNumber ph = phoneUtil.a(newStr, defaultRegion);
+				Phonenumber.PhoneNumber ph = phoneUtil.parse(newStr, defaultRegion);
 				countryCallingCode = ph.getCountryCode();
 				Log.e("countryCode", countryCallingCode+ "sdfasdfa" + ph);
 
@@ -677,7 +677,7 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 				Log.e("NATIONAL",phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
 				Log.e("E164",phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.E164));
 
-				Log.e("E164", phoneUtil.c(ph) + "asdf");
+				Log.e("E164", phoneUtil.isValidNumber(ph) + "asdf");
 				
 				String num = phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 				// Rewriting only when the text differs stops setText from re-entering this watcher

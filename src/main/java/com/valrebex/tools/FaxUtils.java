@@ -54,6 +54,16 @@ public final class FaxUtils {
 		return sku;
 	}
 	
+	/**
+	 * Logs the purchase that was stored last, before its token is consumed.
+	 */
+	public static void checkPurchases(Context context)
+	{
+		String sku = getSku(context);
+		String token = getPurchaseToken(context);
+		Log.e("purchase", "sku:" + sku + " token:" + token);
+	}
+	
 	public static void setSku(Context context,String sku)
 	{
 		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
