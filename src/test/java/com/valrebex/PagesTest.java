@@ -103,10 +103,9 @@ public class PagesTest extends AppTestBase {
     @Test
     public void faqShowsQuestionsAndAnswers() {
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
-        StringBuilder shown = new StringBuilder();
-        collect(faq.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString().contains(app.getString(R.string.faq_q4)));
-        assertTrue(shown.toString().contains(app.getString(R.string.faq_a4)));
+        String shown = shownTexts(faq.getWindow().getDecorView());
+        assertTrue(shown.contains(app.getString(R.string.faq_q4)));
+        assertTrue(shown.contains(app.getString(R.string.faq_a4)));
     }
 
     @Test
@@ -186,15 +185,5 @@ public class PagesTest extends AppTestBase {
 
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void collect(View view, StringBuilder shown) {
-        if (view instanceof TextView) {
-            shown.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), shown);
-            }
-        }
     }
 }
