@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayStoreStandIn;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -149,7 +151,7 @@ public abstract class AppTestBase {
         type(activity, number);
         activity.findViewById(R.id.senfile).performClick();
         clickInDialog(R.id.confirm);
-        waitFor(() -> "Sent".equals(text(activity.getWindow().getDecorView(), R.id.maintitle)));
+        waitFor(() -> "Sent".equals(text(activity, R.id.maintitle)));
     }
 
     protected static void clickInDialog(int id) {
@@ -193,6 +195,15 @@ public abstract class AppTestBase {
     protected boolean sameImage(Drawable drawable, int drawableId) {
         return ((BitmapDrawable) drawable).getBitmap()
                 .sameAs(((BitmapDrawable) app.getDrawable(drawableId)).getBitmap());
+    }
+
+    /** Binds the billing intent to the store stand-in, as the device's store would. */
+    static PlayStoreStandIn bindStore(Application app) {
+        PlayStoreStandIn store = new PlayStoreStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), store);
+        return store;
     }
 
     /** A mail app that answers the feedback chooser's query. */

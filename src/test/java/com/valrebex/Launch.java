@@ -3,14 +3,10 @@ package com.valrebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-
-import com.android.vending.billing.PlayStoreStandIn;
 import com.valrebex.activity.MainActivity;
 import com.valrebex.tools.FaxUpdateService;
 
@@ -38,10 +34,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
-                .setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", "BillingService"), new PlayStoreStandIn(app));
+        AppTestBase.bindStore(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildService(FaxUpdateService.class, shadowOf(app).getNextStartedService()).create();
         ShadowLooper.idleMainLooper();

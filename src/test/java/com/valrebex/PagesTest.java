@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -124,7 +123,7 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void purchaseAddsItsCreditsAndIsConsumed() throws Exception {
-        PlayStoreStandIn store = bindStore();
+        PlayStoreStandIn store = bindStore(app);
         BuyCreditsActivity buy = Robolectric.buildActivity(BuyCreditsActivity.class).setup().get();
         TextView buy25 = buy.findViewById(R.id.buy25);
         waitFor(buy25::isClickable);
@@ -144,20 +143,12 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void storedPurchaseIsConsumedWhenTheStoreConnects() throws Exception {
-        PlayStoreStandIn store = bindStore();
+        PlayStoreStandIn store = bindStore(app);
         String purchase = store.recordPurchase("credits5").getStringExtra("INAPP_PURCHASE_DATA");
         FaxUtils.setPurchaseToken(app, new JSONObject(purchase).getString("purchaseToken"));
         Robolectric.buildActivity(BuyCreditsActivity.class).setup();
         waitFor(() -> store.ownedCount() == 0);
         assertEquals(1, credits());
-    }
-
-    private PlayStoreStandIn bindStore() {
-        PlayStoreStandIn store = new PlayStoreStandIn(app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), store);
-        return store;
     }
 
     private int newDatabaseCredits() {
