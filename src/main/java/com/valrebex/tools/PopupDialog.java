@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 /**
- * A plain dialog that shows the given view as its whole content.
+ * A plain dialog that shows the given view as its whole content, on a white panel.
  */
 public final class PopupDialog extends Dialog
 {
@@ -15,5 +15,6 @@ public final class PopupDialog extends Dialog
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
+		getWindow().setBackgroundDrawableResource(android.R.color.white);
 	}
 }
