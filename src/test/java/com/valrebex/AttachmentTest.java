@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
@@ -20,6 +21,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,7 @@ public class AttachmentTest extends AppTestBase {
     public void galleryPdfAndCameraAddToTheList() throws Exception {
         MainActivity activity = start();
         attach(activity, R.id.gallery, image("scan.png", 40, 30));
-        attach(activity, R.id.pdf, pdf("contract.pdf", 2));
+        attach(activity, R.id.pdf, pdf("contract.PDF", 2));
         File photo = image("shot.jpg", 30, 40);
         attach(activity, R.id.photo, photo);
 
@@ -51,6 +53,16 @@ public class AttachmentTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPhotoIsAddedWhenTheActivityWasRecreatedForIt() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.addlayout).performClick();
+        clickInDialog(R.id.photo);
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(11, Activity.RESULT_OK, null);
+        assertEquals(1, SendFaxFragment.filePaths.size());
+    }
+
+    @Test
     public void pickedFileWithoutDotOrPathIsNotFound() throws Exception {
         MainActivity activity = start();
         attach(activity, R.id.gallery, image("README", 10, 10));
@@ -66,7 +78,7 @@ public class AttachmentTest extends AppTestBase {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         attach(activity, R.id.gallery, photo);
-        attach(activity, R.id.pdf, pdf("form.pdf", 1));
+        attach(activity, R.id.pdf, pdf("form.PDF", 1));
         ListView list = activity.findViewById(R.id.file_listview);
 
         shadowOf(list).performItemClick(0);

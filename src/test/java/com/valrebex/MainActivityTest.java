@@ -22,15 +22,21 @@ import com.valrebex.activity.MainActivity;
 import com.valrebex.fragment.HistoryFragment;
 import com.valrebex.fragment.InfoFragment;
 import com.valrebex.fragment.SendFaxFragment;
+import com.valrebex.tools.ExecutorHolder;
 import com.valrebex.tools.FaxUpdateService;
 import com.valrebex.tools.FaxUtils;
 import com.yashuaapp.valrebex.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collection;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -50,6 +56,16 @@ public class MainActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.contactuss, 2, "+1 650-253-0000"), dialogTitle());
+    }
+
+    @Test
+    public void destroyedServiceStopsItsStatusPoll() {
+        Collection<Runnable> polls = ((ScheduledThreadPoolExecutor) ExecutorHolder.getExecutor()).getQueue();
+        long running = polls.stream().filter(poll -> !((Future<?>) poll).isCancelled()).count();
+        Robolectric.buildService(FaxUpdateService.class).create().destroy();
+        ServiceController<FaxUpdateService> service = Robolectric.buildService(FaxUpdateService.class).create();
+        assertEquals(running + 1, polls.stream().filter(poll -> !((Future<?>) poll).isCancelled()).count());
+        service.destroy();
     }
 
     @Test

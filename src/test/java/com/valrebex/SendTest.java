@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.valrebex.activity.BuyCreditsActivity;
@@ -35,10 +36,11 @@ public class SendTest extends AppTestBase {
     public void sendMergesAllAttachmentsIntoOneFaxAndDebitsItsPages() throws Exception {
         addCredits(3);
         MainActivity activity = start();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "valrebex").delete());
         activity.findViewById(R.id.newlayout).performClick();
         attach(activity, R.id.gallery, image("front.png", 800, 1200));
         attach(activity, R.id.gallery, image("back.jpg", 300, 200));
-        attach(activity, R.id.pdf, pdf("terms.pdf", 2));
+        attach(activity, R.id.pdf, pdf("terms.PDF", 2));
         type(activity, "6502530000");
         activity.findViewById(R.id.senfile).performClick();
         assertEquals(activity.getString(R.string.needcreditss, 4, 4), dialogTitle());

@@ -90,6 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) photoPath = savedInstanceState.getString("photoPath");
 		// This must come before setContentView, otherwise the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -217,6 +218,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Exceptions from updateCredits are ignored, so a database error never blocks resuming.
@@ -306,8 +313,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			if (resultCode==RESULT_OK) { 
 				try
 				{
-					// photoPath is set by MainHandler just before the camera launches. It is null
-					// if this instance did not launch it.
+					// photoPath is set by MainHandler just before the camera launches, and kept
+					// when the activity is recreated for the result.
 					File file = new File(photoPath);
 					path = file.getAbsolutePath();
 					Log.e("path", "path = " + path);

@@ -32,8 +32,8 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener{
 
 		final PopupDialog dialog = new PopupDialog(fragment.getActivity(), itemView);
 		title.setText(SendFaxFragment.fileNames.get(position));
-		// Open is hidden for paths containing ".pdf"; only delete and cancel remain.
-		if (SendFaxFragment.filePaths.get(position).contains(".pdf")) {
+		// Open is hidden for paths containing ".pdf" in any case; only delete and cancel remain.
+		if (SendFaxFragment.filePaths.get(position).toLowerCase().contains(".pdf")) {
 			open.setVisibility(View.GONE);
 		} 
 		dialog.show();

@@ -355,8 +355,8 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 		int pageCount = 0;
 		for (int i = 0; i < filePaths.size(); i++) {
 			String path = filePaths.get(i);
-			// The type is decided by ".pdf" appearing anywhere in the path, case-sensitive.
-			if (path.contains(".pdf")) {
+			// The type is decided by ".pdf" appearing anywhere in the path, in any case.
+			if (path.toLowerCase().contains(".pdf")) {
 				{
 					try {
 						PdfReader pdfReader = new PdfReader(
@@ -405,6 +405,8 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 		
 		File pdfFile = new File(pdfPath);
 		if (pdfFile.exists()) pdfFile.delete();
+		// The folder may be gone since MainActivity made it, or never made without mounted storage.
+		new File(saveDirectory).mkdirs();
 		
 		document = new Document();
 		try {
@@ -420,7 +422,7 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 			String path = filePaths.get(i);
 			PdfReader pdfReader = null;
 			try {
-				if (path.contains(".pdf")) { // PDF文件直接添加
+				if (path.toLowerCase().contains(".pdf")) { // PDF文件直接添加
 					pdfReader = new PdfReader(new FileInputStream(path));
 					copy.addDocument(pdfReader);
 					pdfReader.close();

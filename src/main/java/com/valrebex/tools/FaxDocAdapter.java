@@ -79,8 +79,8 @@ public  final class FaxDocAdapter extends BaseAdapter {
         // The path tag lets the background task find this row's image later. If the view is
         // recycled for another path, the lookup finds nothing and the late image is dropped.
         holder.thumbnail.setTag(path);
-        // Any path containing ".pdf" gets the fixed icon and is never decoded.
-        if(path.contains(".pdf"))
+        // Any path containing ".pdf" in any case gets the fixed icon and is never decoded.
+        if(path.toLowerCase().contains(".pdf"))
         {
         	 holder.thumbnail.setImageResource(R.drawable.pdf);
         }
