@@ -213,6 +213,6 @@ public abstract class AppTestBase {
         info.activityInfo.packageName = "com.example.mail";
         info.activityInfo.name = "com.example.mail.Compose";
         shadowOf(app.getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), info);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 }

@@ -35,7 +35,7 @@ final class FeedbackListener implements View.OnClickListener {
 		int size2 = size;
 		String tonumber2 = toNumber;
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		String[] receiver = { "support@mail.example" };
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		PackageManager packageManager = mainActivity.context.getPackageManager();
@@ -43,8 +43,8 @@ final class FeedbackListener implements View.OnClickListener {
 				emailIntent, 0);
 		if (!resInfos.isEmpty()) {
 			for (ResolveInfo resolveInfo : resInfos) {
-				Intent targetedShare = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				targetedShare.setType("plain/text");
+				Intent targetedShare = new Intent(Intent.ACTION_SEND);
+				targetedShare.setType("text/plain");
 				targetedShare.putExtra(Intent.EXTRA_SUBJECT, "ValreBex");
 
 				// Only offer mail clients in the chooser

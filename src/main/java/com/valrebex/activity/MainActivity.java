@@ -345,12 +345,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			cursor = getContentResolver().query(contentUri, null, selection, null, null);
 			int columIndex;
 			if (cursor != null) {
+				try {
 				if (cursor.moveToFirst())
 				{
 					columIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					path = cursor.getString(columIndex);
 				}
+				} finally {
 				cursor.close();
+				}
 			}
 			
 			return path;

@@ -50,15 +50,15 @@ public final class InfoFragment extends Fragment implements View.OnClickListener
 			Intent mail = new Intent(Intent.ACTION_SEND);
 			// Finds the apps that accept a plain text send. Only those whose names look like mail
 			// clients are kept, each with its own targeted intent.
-			mail.setType("plain/text");
+			mail.setType("text/plain");
 			String[] to = { "feedback@mailer.example" };
 		    ArrayList<Intent> targetedShareIntents = new ArrayList<Intent> ();
 
 		    List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(mail, 0);
 		    if (!resInfo.isEmpty()) {
 		        for (ResolveInfo info : resInfo) {
-		          Intent targetedEmail = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		          targetedEmail.setType("plain/text");
+		          Intent targetedEmail = new Intent(Intent.ACTION_SEND);
+		          targetedEmail.setType("text/plain");
 		          // This subject is overwritten below for every kept app, so kept intents always
 		          // carry the feedback subject.
 		          targetedEmail.putExtra(Intent.EXTRA_SUBJECT, "ValreBex"); 

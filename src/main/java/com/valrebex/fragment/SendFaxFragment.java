@@ -421,18 +421,15 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 		for (int i = 0; i < filePaths.size(); i++) {
 			String path = filePaths.get(i);
 			PdfReader pdfReader = null;
+			File file = null;
 			try {
 				if (path.toLowerCase().contains(".pdf")) { // PDF文件直接添加
 					pdfReader = new PdfReader(new FileInputStream(path));
 					copy.addDocument(pdfReader);
-					pdfReader.close();
 				} else { // 图片文件转PDF
-					File file = imageToPdf(path);
+					file = imageToPdf(path);
 					pdfReader = new PdfReader(new FileInputStream(file));
 					copy.addDocument(pdfReader);
-					pdfReader.close();
-					// The temporary one-page PDF is removed once its page has been copied.
-					file.delete();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -451,6 +448,10 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 				filePaths.remove(i);
 				fileNames.remove(i);
 				i--;
+			} finally {
+				if (pdfReader != null) pdfReader.close();
+				// The temporary one-page PDF is removed once its page has been copied, or failed to.
+				if (file != null) file.delete();
 			}
 		}
 
@@ -615,9 +616,9 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 							num = phones.getString(phones
 									.getColumnIndex("data1"));
 						}
-						if (!phones.isClosed()) {
-							phones.close();
-						}
+					}
+					if (!phones.isClosed()) {
+						phones.close();
 					}
 				} else
 					// 联系人没号码

@@ -90,6 +90,8 @@ public  final class FaxDocAdapter extends BaseAdapter {
         }
         else //如果不存在，则在后台开启线程读取图片
         { 	
+            // A recycled row must not keep showing the previous row's picture meanwhile.
+            holder.thumbnail.setImageDrawable(null);
             ThumbnailTask task = new ThumbnailTask();
             task.execute(path); 
         }
