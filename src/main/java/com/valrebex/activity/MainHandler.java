@@ -176,7 +176,7 @@ final class MainHandler extends Handler {
 				failDialog.show();
 				contactus.setOnClickListener(new FeedbackListener(mainActivity, size, tonumber, failDialog));
 
-				resend.setOnClickListener(new FileChosenListener(mainActivity, outboundFileName, tonumber, tocontry, failDialog));
+				resend.setOnClickListener(new ResendListener(mainActivity, outboundFileName, tonumber, tocontry, failDialog));
 
 				cancleTv.setOnClickListener(new CancelClickListener(mainActivity, failDialog));
 			}

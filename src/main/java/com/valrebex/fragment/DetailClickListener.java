@@ -6,7 +6,7 @@ import android.view.View;
 import com.valrebex.activity.DetailActivity;
 import com.valrebex.tools.PopupDialog;
 
-final class DetailClickListener implements android.view.View.OnClickListener
+final class DetailClickListener implements View.OnClickListener
 {
     final SendFaxFragment fragment;
     private final int position;

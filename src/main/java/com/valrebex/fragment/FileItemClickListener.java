@@ -40,7 +40,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener{
 		
 		open.setOnClickListener(new DetailClickListener(fragment,position,dialog));
 
-		delete.setOnClickListener(new DeleteClickListener2(fragment,position,dialog));
+		delete.setOnClickListener(new DeleteFileListener(fragment,position,dialog));
 
 		cancel.setOnClickListener(new DismissListener(fragment,dialog));
 	}

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.valrebex.tools.PopupDialog;
 
-final class DeleteClickListener2 implements android.view.View.OnClickListener
+final class DeleteFileListener implements View.OnClickListener
 {
     final SendFaxFragment fragment;
     private final int position;
     private final PopupDialog dialog;
 
-    DeleteClickListener2(SendFaxFragment fragment, int position, PopupDialog dialog)
+    DeleteFileListener(SendFaxFragment fragment, int position, PopupDialog dialog)
     {
        super();
         this.fragment = fragment;

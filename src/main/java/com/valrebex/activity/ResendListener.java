@@ -11,23 +11,23 @@ import java.io.File;
 /**
 *@Desc 文件被点击的点击事件
 */
-final class FileChosenListener implements View.OnClickListener {
+final class ResendListener implements View.OnClickListener {
 
 	private final String filePath; //文件路径
 	private final String phoneNumber; //电话号码
-	private final String paperSize; //用于定位国家的数值
+	private final String countryCode; //用于定位国家的数值
 	private final PopupDialog dialog; //弹出框
 	final MainActivity activity; 
 
 	/**
 	 * 构造方法
 	 */
-	FileChosenListener(MainActivity activity,String filePath, String phoneNumber,
-			String paperSize, PopupDialog dialog) {
+	ResendListener(MainActivity activity,String filePath, String phoneNumber,
+			String countryCode, PopupDialog dialog) {
 		this.activity = activity;
 		this.filePath = filePath;
 		this.phoneNumber = phoneNumber;
-		this.paperSize = paperSize;
+		this.countryCode = countryCode;
 		this.dialog = dialog;
 	}
 
@@ -36,7 +36,7 @@ final class FileChosenListener implements View.OnClickListener {
 		SendFaxFragment.filePaths.add(filePath); //文件路径队列添加文件路径
 		SendFaxFragment.pendingNumber = phoneNumber; //待发送的号码
 		//按传入的数值定位选择的国家
-		FaxUtils.setCountry(activity.context, FaxUtils.findCountryIndex(Integer.parseInt(paperSize),activity.context));
+		FaxUtils.setCountry(activity.context, FaxUtils.findCountryIndex(Integer.parseInt(countryCode),activity.context));
 
 		File file = new File(filePath);
 		String fileName = file.getName();
