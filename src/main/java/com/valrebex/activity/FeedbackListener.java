@@ -31,14 +31,11 @@ final class FeedbackListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MainActivity mainActivity = activity;
-		int size2 = size;
-		String tonumber2 = toNumber;
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
 		String[] receiver = { "support@mail.example" };
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
-		PackageManager packageManager = mainActivity.context.getPackageManager();
+		PackageManager packageManager = activity.context.getPackageManager();
 		List<ResolveInfo> resInfos = packageManager.queryIntentActivities(
 				emailIntent, 0);
 		if (!resInfos.isEmpty()) {
@@ -63,8 +60,8 @@ final class FeedbackListener implements View.OnClickListener {
 					targetedShare.putExtra(Intent.EXTRA_SUBJECT,
 							"ValreBex Feedback");
 					targetedShare.putExtra(
-							Intent.EXTRA_TEXT, "size :" + size2 + "--tonumber :"
-									+ tonumber2 + "\n");
+							Intent.EXTRA_TEXT, "size :" + size + "--tonumber :"
+									+ toNumber + "\n");
 					targetedShare.setPackage(resolveInfo.activityInfo.packageName);
 					targetedShareIntents.add(targetedShare);
 				}
@@ -75,13 +72,13 @@ final class FeedbackListener implements View.OnClickListener {
 				// opens.
 				Intent chooserIntent = Intent.createChooser(
 						targetedShareIntents.remove(0),
-						mainActivity.getString(R.string.select));
+						activity.getString(R.string.select));
 				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 						targetedShareIntents
 								.toArray(new Parcelable[] {}));
 				// MainActivity.onActivityResult has no case for request 3, so the result is
 				// ignored.
-				mainActivity.startActivityForResult(chooserIntent, 3);
+				activity.startActivityForResult(chooserIntent, 3);
 			}
 		}
 		dialog.dismiss();

@@ -35,13 +35,12 @@ final class MainHandler extends Handler {
 	public final void handleMessage(Message msg) {
         if (msg.what == 1) {
         	try {
-				MainActivity mainActivity = activity;
 				// arg1 0 opens the camera, 1 an image picker, and any other value a PDF picker.
 				int chooseFileType = msg.arg1;
 				if (chooseFileType == 0) {
 					// A millisecond-timestamp name always contains a dot, which MainActivity cuts
 					// the name at.
-					File photoFile = new File(mainActivity.saveDir,
+					File photoFile = new File(activity.saveDir,
 							System.currentTimeMillis() + ".jpg");
 					try {
 						if (photoFile.exists()) {
@@ -51,14 +50,14 @@ final class MainHandler extends Handler {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					mainActivity.photoPath = photoFile.getAbsolutePath();
-					mainActivity.photoUri = Uri.fromFile(photoFile);
+					activity.photoPath = photoFile.getAbsolutePath();
+					activity.photoUri = Uri.fromFile(photoFile);
 					Intent captureIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							mainActivity.photoUri);
+							activity.photoUri);
 					// Request 11 makes onActivityResult read the photo back from photoPath.
-					mainActivity.startActivityForResult(captureIntent, 11);
+					activity.startActivityForResult(captureIntent, 11);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
@@ -69,13 +68,13 @@ final class MainHandler extends Handler {
 					}
 					try {
 						// With no app for the type, the picker is silently skipped.
-						mainActivity.startActivityForResult(intent, 10);
+						activity.startActivityForResult(intent, 10);
 					} catch (ActivityNotFoundException ex) {
 					}
 
 				}
-			} catch (Exception e2) {
-				Log.e("selectRes", e2.getMessage() + "");
+			} catch (Exception e) {
+				Log.e("selectRes", e.getMessage() + "");
 			}
 
 		} else if (msg.what == 2) {
@@ -84,37 +83,35 @@ final class MainHandler extends Handler {
 			activity.refreshSentList();
 			activity.showSentPage();
 		} else if (msg.what == 4) {
-			MainActivity mainActivity = activity;
-			mainActivity.startActivity(new Intent(mainActivity.context,
+			activity.startActivity(new Intent(activity.context,
 					BuyCreditsActivity.class));
 		} else if (msg.what == 3) {
 			activity.refreshSentList();
 			Bundle bundle = msg.getData();
 			if (bundle.getBoolean("status")) {
-				MainActivity mainActivity = activity;
 				// On success, a dialog appears only while a rating is pending.
-				if (FaxUtils.isRatePending(mainActivity.context)) {
+				if (FaxUtils.isRatePending(activity.context)) {
 					String cost = bundle.getString("cost");
 					String tonumber = bundle.getString("tonumber");
 					// "cost" must parse as an integer; a count above 1 selects the plural string.
 					int count = Integer
 							.parseInt(cost);
-					Resources resources = mainActivity
+					Resources resources = activity
 							.getResources();
-					String msg2 = resources
+					String rateText = resources
 							.getString(R.string.rateus);
 					if (count > 1) {
-						String number = resources
+						String plural = resources
 								.getString(R.string.rateuss);
-						msg2 = String
-								.format(number, count, tonumber);
+						rateText = String
+								.format(plural, count, tonumber);
 					} else {
-						msg2 = String.format(
-								msg2, count, tonumber);
+						rateText = String.format(
+								rateText, count, tonumber);
 					}
 					View success = View
 							.inflate(
-									mainActivity.context,
+									activity.context,
 									R.layout.success, null);
 					TextView title = (TextView) success
 							.findViewById(R.id.title);
@@ -124,21 +121,20 @@ final class MainHandler extends Handler {
 							.findViewById(R.id.never);
 					TextView cancle = (TextView) success.findViewById(R.id.cancle);
 					final PopupDialog successDialog = new PopupDialog(
-							mainActivity.context, success);
-					title.setText(msg2);
+							activity.context, success);
+					title.setText(rateText);
 
 					successDialog.show();
-					rate.setOnClickListener(new RateAppListener(mainActivity, successDialog));
+					rate.setOnClickListener(new RateAppListener(activity, successDialog));
 
-					never.setOnClickListener(new ShareAppListener(mainActivity, successDialog));
+					never.setOnClickListener(new ShareAppListener(activity, successDialog));
 					
-					cancle.setOnClickListener(new CloseClickListener(mainActivity, successDialog));
+					cancle.setOnClickListener(new CloseClickListener(activity, successDialog));
 				}
 			} else {
 				// A failure always shows a dialog. Resend carries the original file, number and
 				// country.
-				MainActivity mainActivity = activity;
-				final String outboundFileName = bundle
+				final String filePath = bundle
 						.getString("filepath");
 				final String tonumber = bundle.getString("tonumber");
 				final String tocontry = bundle.getString("tocontry");
@@ -146,23 +142,23 @@ final class MainHandler extends Handler {
 				final int size = Integer.parseInt(bundle
 						.getString("cost"));
 
-				Resources resources2 = mainActivity
+				Resources resources = activity
 						.getResources();
-				String conu = resources2
+				String contactText = resources
 						.getString(R.string.contactus);
 				if (size > 1) {
-					String num = resources2
+					String plural = resources
 							.getString(R.string.contactuss);
-					conu = String.format(num, size,
+					contactText = String.format(plural, size,
 							tonumber);
 				} else {
-					conu = String.format(conu, size,
+					contactText = String.format(contactText, size,
 							tonumber);
 				}
 				View failed = View.inflate(
-						mainActivity.context,
+						activity.context,
 						R.layout.failed, null);
-				TextView title2 = (TextView) failed
+				TextView title = (TextView) failed
 						.findViewById(R.id.title);
 				RelativeLayout contactus = (RelativeLayout) failed
 						.findViewById(R.id.contactus);
@@ -171,14 +167,14 @@ final class MainHandler extends Handler {
 				TextView cancleTv = (TextView) failed.findViewById(R.id.cancle);
 
 				final PopupDialog failDialog = new PopupDialog(
-						mainActivity.context, failed);
-				title2.setText(conu);
+						activity.context, failed);
+				title.setText(contactText);
 				failDialog.show();
-				contactus.setOnClickListener(new FeedbackListener(mainActivity, size, tonumber, failDialog));
+				contactus.setOnClickListener(new FeedbackListener(activity, size, tonumber, failDialog));
 
-				resend.setOnClickListener(new ResendListener(mainActivity, outboundFileName, tonumber, tocontry, failDialog));
+				resend.setOnClickListener(new ResendListener(activity, filePath, tonumber, tocontry, failDialog));
 
-				cancleTv.setOnClickListener(new CancelClickListener(mainActivity, failDialog));
+				cancleTv.setOnClickListener(new CancelClickListener(activity, failDialog));
 			}
 		} else if (msg.what == 5) {
 			activity.showNewPage();

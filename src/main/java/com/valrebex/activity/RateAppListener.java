@@ -33,23 +33,23 @@ final class RateAppListener implements View.OnClickListener {
 		PackageManager manager = activity.context.getPackageManager(); //包管理
 		List<ApplicationInfo> installed = manager.getInstalledApplications(0); //得到安装过的应用列表
 		int count = installed.size(); //得到安装过的应用的个数
-		ApplicationInfo ai1 = null; //用于描述应用信息的类
+		ApplicationInfo app = null; //用于描述应用信息的类
 		for (int i = 0; i < count; i++) {
-			ai1 = installed.get(i);
+			app = installed.get(i);
 			// Every installed app is checked. A match sets the same package name each time, so
 			// duplicates change nothing.
-			if (ai1.packageName.equals("com.android.vending")) { //应用的包名为市场的包名
-				packageName = ai1.packageName; //获取到市场的包名
+			if (app.packageName.equals("com.android.vending")) { //应用的包名为市场的包名
+				packageName = app.packageName; //获取到市场的包名
 			}
 
 		}
 		// With the store app present, the market link opens inside it. Otherwise the web page
 		// opens in whatever handles the URL.
 		if (!(packageName.equals(""))) { //市场的包名不为空
-			Intent it_mark = new Intent(Intent.ACTION_VIEW);
-			it_mark.setData(Uri.parse("market://details?id=com.yashuaapp.valrebex&hl=en")); //解析出uri
-			it_mark.setPackage(packageName); //用市场应用打开
-			activity.startActivity(it_mark); //开启Activity
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.setData(Uri.parse("market://details?id=com.yashuaapp.valrebex&hl=en")); //解析出uri
+			marketIntent.setPackage(packageName); //用市场应用打开
+			activity.startActivity(marketIntent); //开启Activity
 		} else {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
