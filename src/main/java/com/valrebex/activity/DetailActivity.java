@@ -56,15 +56,15 @@ public class DetailActivity extends Activity {
 		TextView title = (TextView) findViewById(R.id.maintitle);
 		title.setText(intent.getStringExtra("name") + "");
 		photoView = (ImageViewTouch) findViewById(R.id.photo);
-		new BitmapLoadTask().execute(new String[] { intent.getStringExtra("path") });
+		new BitmapLoadTask().execute(intent.getStringExtra("path"));
 	}
 
-	final class BitmapLoadTask extends AsyncTask {
+	final class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 		private String path;
 
-		protected final Object doInBackground(Object[] params) {
-			path = ((String[]) params)[0];
+		protected final Bitmap doInBackground(String... params) {
+			path = params[0];
 			File file = new File(path);
 			int exifRotation = FaxUtils.getExifRotation(file
 					.getAbsolutePath());
@@ -73,8 +73,7 @@ public class DetailActivity extends Activity {
 			return bitmap;
 		}
 
-		protected final void onPostExecute(Object result) {
-			Bitmap bitmap = (Bitmap) result;
+		protected final void onPostExecute(Bitmap bitmap) {
 			if (photoView != null && bitmap != null) {
 				bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
 				photoView.setImageDrawable(bitmapDrawable, photoView.getDisplayMatrix(), -1f, -1f);

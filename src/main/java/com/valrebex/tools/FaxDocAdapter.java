@@ -33,11 +33,11 @@ public  final class FaxDocAdapter extends BaseAdapter {
     private LruCache<String, BitmapDrawable> thumbnailCache;
     ListView listView;
     
-    public FaxDocAdapter(Activity a,List<String> names,List<String> paths,ListView lv) {
-        activity = a;
+    public FaxDocAdapter(Activity activity,List<String> names,List<String> paths,ListView listView) {
+        this.activity = activity;
         this.names = names ;
         this.paths = paths ;
-        this.listView = lv;
+        this.listView = listView;
         inflater = (LayoutInflater)activity.
             getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //初始化缓存图片的空间大小,最大是程序最大可用内存的1/8
@@ -105,7 +105,7 @@ public  final class FaxDocAdapter extends BaseAdapter {
     }  
     
     /** 这是一个异步处理类，在后台开启一个线程完成对图片读取，读取完后填充到对应列表元素的imageView处*/ 
-    final class ThumbnailTask extends AsyncTask<Object,Object,Object>  
+    final class ThumbnailTask extends AsyncTask<String,Void,BitmapDrawable>  
     {   
 
         private String path;  
@@ -113,9 +113,9 @@ public  final class FaxDocAdapter extends BaseAdapter {
         /**
          * Runs off the UI thread. Decodes, rotates and caches the image at the given path.
          */
-        protected Object doInBackground(Object... para) 
+        protected BitmapDrawable doInBackground(String... params) 
         {  
-            path = (String)para[0];  
+            path = params[0];  
             File file = new File(path);
             int angle = FaxUtils.getExifRotation(file.getAbsolutePath());
             BitmapFactory.Options options = new BitmapFactory.Options();// 修改分辨率
@@ -138,12 +138,11 @@ public  final class FaxDocAdapter extends BaseAdapter {
          * Runs on the UI thread. The image is set only if a view still carries this path as its
          * tag.
          */
-        protected void onPostExecute(Object result)
+        protected void onPostExecute(BitmapDrawable thumb)
         {     
-            BitmapDrawable bmpDra = (BitmapDrawable)result;
-            ImageView vImg = (ImageView)listView.findViewWithTag(path);
-            if(vImg!=null && bmpDra!=null)
-                vImg.setImageDrawable(bmpDra);
+            ImageView thumbnailView = (ImageView)listView.findViewWithTag(path);
+            if(thumbnailView!=null && thumb!=null)
+                thumbnailView.setImageDrawable(thumb);
         }  
     } 
 }
