@@ -49,12 +49,12 @@ final class FaxSendTask implements Runnable
             fragment.spareCount = 0;
             fragment.threadHandler.sendEmptyMessage(1);
         }
-        catch (PhaxioException e1)
+        catch (PhaxioException e)
         {
-            e1.printStackTrace();
-            Log.e("e",e1.toString());
+            e.printStackTrace();
+            Log.e("e",e.toString());
             // A badly formatted number is reported at once with message 2 and is never retried.
-            if (e1.toString().contains(
+            if (e.toString().contains(
                     "Phone number is not formatted"))
             {
                 fragment.threadHandler.sendEmptyMessage(2);
@@ -75,7 +75,7 @@ final class FaxSendTask implements Runnable
                      fragment.startSend(fragment.pageCount);
             		}
             	else {
-            		fragment.sendRecord.errorInfo = e1.toString().replace("com.phaxio.exception.PhaxioException:", " ");
+            		fragment.sendRecord.errorInfo = e.toString().replace("com.phaxio.exception.PhaxioException:", " ");
                     fragment.threadHandler.sendEmptyMessage(3);
 				}
 					

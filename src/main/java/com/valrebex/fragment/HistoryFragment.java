@@ -98,21 +98,21 @@ public final class HistoryFragment extends Fragment {
 	public final void showOptions(int groupPosition, int childPosition) {
 		// Builds the resend and delete dialog for one record. The title is the file name up to its
 		// first dot, so "scan.v2.pdf" shows "scan".
-		View outerView = View.inflate(getActivity(), R.layout.selectlistdialog,
+		View dialogView = View.inflate(getActivity(), R.layout.selectlistdialog,
 				null);
-		RelativeLayout btnOne = (RelativeLayout) outerView.findViewById(R.id.resend); //重发
-		RelativeLayout btnTwo = (RelativeLayout) outerView.findViewById(R.id.delete); //删除
-		TextView tvTitle = (TextView) outerView.findViewById(R.id.title); //标题
+		RelativeLayout resendButton = (RelativeLayout) dialogView.findViewById(R.id.resend); //重发
+		RelativeLayout deleteButton = (RelativeLayout) dialogView.findViewById(R.id.delete); //删除
+		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title); //标题
 		FaxRecord faxRecord = records.get(groupPosition).get(childPosition); //FaxRecord对象
 		File file = new File(faxRecord.filePath); //FaxRecord的文件
 		String fileName = file.getName(); //文件名
 		fileName = fileName.substring(0, fileName.indexOf("."));
 		tvTitle.setText(fileName); //设置标题
-		PopupDialog dialog = new PopupDialog(getActivity(), outerView);
+		PopupDialog dialog = new PopupDialog(getActivity(), dialogView);
 		dialog.show();
 		// The listeners keep the positions and read the record from records only when clicked.
-		btnOne.setOnClickListener(new ResendClickListener(this,groupPosition, childPosition, dialog));
-		btnTwo.setOnClickListener(new DeleteClickListener(this,groupPosition, childPosition, dialog));
+		resendButton.setOnClickListener(new ResendClickListener(this,groupPosition, childPosition, dialog));
+		deleteButton.setOnClickListener(new DeleteClickListener(this,groupPosition, childPosition, dialog));
 	}
 
 	/**
@@ -132,9 +132,9 @@ public final class HistoryFragment extends Fragment {
 		try {
 			// Removes every row with this file path, not only the tapped record. Several faxes
 			// sent from the same file all go.
-			int r = db.delete("record", "filepath = ?",
+			int deleted = db.delete("record", "filepath = ?",
 					new String[] { String.valueOf(record.filePath) });
-			Log.e("delete", r + ""); //删除的行数
+			Log.e("delete", deleted + ""); //删除的行数
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -282,7 +282,7 @@ public final class HistoryFragment extends Fragment {
 			} else {
 				holder = (GroupHolder) convertView.getTag();
 			}
-			if (isExpanded == false) {
+			if (!isExpanded) {
 				holder.arrowView.setBackgroundResource(R.drawable.xiala_cshang); //往上
 			} else {
 				holder.arrowView.setBackgroundResource(R.drawable.xiala_saix); //往下
@@ -322,7 +322,7 @@ public final class HistoryFragment extends Fragment {
 		@Override
 		public final View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			FaxRecord faxR = records.get(groupPosition).get(childPosition);
+			FaxRecord faxRecord = records.get(groupPosition).get(childPosition);
 			ChildHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
@@ -363,24 +363,24 @@ public final class HistoryFragment extends Fragment {
 				holder.pagesView.setTextColor(0xFF707070);
 				break;
 			}
-			File file = new File(faxR.filePath);
+			File file = new File(faxRecord.filePath);
 
 			String fileName = file.getName();
 			fileName = fileName.substring(0, fileName.indexOf("."));
-			holder.numberView.setText(faxR.toNumber);
-			holder.contentView.setText(faxR.data);
+			holder.numberView.setText(faxRecord.toNumber);
+			holder.contentView.setText(faxRecord.data);
 			// Cost is shown as the page count. 1 gives "1  page", 3 gives "3  pages" and 0 gives
 			// "0  page".
-			String status = faxR.cost + "  page";
-			if (faxR.cost > 1) {
-				status += "s";
+			String pages = faxRecord.cost + "  page";
+			if (faxRecord.cost > 1) {
+				pages += "s";
 			}
-			holder.pagesView.setText(status);
+			holder.pagesView.setText(pages);
 
 
 			// The reason is shown only for status 0. Other statuses in the failed group hide it.
-			if (faxR.status == 0) {
-				holder.errorView.setText(faxR.errorInfo);
+			if (faxRecord.status == 0) {
+				holder.errorView.setText(faxRecord.errorInfo);
 				holder.errorView.setVisibility(View.VISIBLE);
 			} else {
 				holder.errorView.setVisibility(View.GONE);

@@ -38,12 +38,12 @@ public final class InfoFragment extends Fragment implements View.OnClickListener
 		// Each row's view id picks the action. Other ids fall through and do nothing.
 		switch (v.getId()) {
 		case R.id.credits: //购点数
-			Intent it1 = new Intent(getActivity(), BuyCreditsActivity.class); //购买所用的点数页面
-			this.startActivity(it1);
+			Intent buyIntent = new Intent(getActivity(), BuyCreditsActivity.class); //购买所用的点数页面
+			this.startActivity(buyIntent);
 			break;
-		case R.id. faq: // 常见问题
-			Intent it2 = new Intent(getActivity(), FAQActivity.class); //常见问题页面
-			this.startActivity(it2);
+		case R.id.faq: // 常见问题
+			Intent faqIntent = new Intent(getActivity(), FAQActivity.class); //常见问题页面
+			this.startActivity(faqIntent);
 			break;
 		case R.id.contanctus: //联系我们
 			// 到邮箱
@@ -84,29 +84,29 @@ public final class InfoFragment extends Fragment implements View.OnClickListener
 		 
 		      }
 			  break;
-		case R.id. rateus: //应用评分
+		case R.id.rateus: //应用评分
 			// Google Play
 			//判断是否有google play应用，如果有就跳出，否则浏览器
 			String packageName = "";
 			PackageManager packageManager = getActivity().getPackageManager();
 			List<ApplicationInfo> appList = packageManager.getInstalledApplications(0);//得到已经安装好的项目集合
 			int size = appList.size();
-			ApplicationInfo app1 = null;
+			ApplicationInfo app = null;
 			for (int i = 0; i < size; i++) {
-				app1 = appList.get(i);
-				if (app1.packageName.equals("com.android.vending")) {
-					packageName = app1.packageName;
+				app = appList.get(i);
+				if (app.packageName.equals("com.android.vending")) {
+					packageName = app.packageName;
 				}
 			}
 
 			if (!(packageName.equals(""))) {
 
-				Intent mIntent = new Intent(Intent.ACTION_VIEW);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 
-				mIntent.setData(Uri
+				marketIntent.setData(Uri
 						.parse("market://details?id=com.yashuaapp.valrebex&hl=en"));
-				mIntent.setPackage(packageName);
-				startActivity(mIntent);
+				marketIntent.setPackage(packageName);
+				startActivity(marketIntent);
 			} else {
 
 				String url = "http://play.google.com/store/apps/details?id=com.yashuaapp.valrebex&hl=en";
@@ -126,15 +126,15 @@ public final class InfoFragment extends Fragment implements View.OnClickListener
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.infofragment, container, false);
 		dbHelper = DatabaseHelper.getInstance(getActivity());
-		RelativeLayout rlay_cre = (RelativeLayout) rootView.findViewById(R.id.credits);
-		RelativeLayout rlay_faq = (RelativeLayout) rootView.findViewById(R.id. faq);
-		RelativeLayout rlay_ct = (RelativeLayout) rootView.findViewById(R.id.contanctus);
-		RelativeLayout rlay_ru = (RelativeLayout) rootView.findViewById(R.id.rateus);
+		RelativeLayout creditsRow = (RelativeLayout) rootView.findViewById(R.id.credits);
+		RelativeLayout faqRow = (RelativeLayout) rootView.findViewById(R.id.faq);
+		RelativeLayout contactRow = (RelativeLayout) rootView.findViewById(R.id.contanctus);
+		RelativeLayout rateRow = (RelativeLayout) rootView.findViewById(R.id.rateus);
 		creditsValue = (TextView) rootView.findViewById(R.id.creval);
-		rlay_cre.setOnClickListener(this);
-		rlay_faq.setOnClickListener(this);
-		rlay_ct.setOnClickListener(this);
-		rlay_ru.setOnClickListener(this);
+		creditsRow.setOnClickListener(this);
+		faqRow.setOnClickListener(this);
+		contactRow.setOnClickListener(this);
+		rateRow.setOnClickListener(this);
 		return rootView;
 	}
 
@@ -152,13 +152,12 @@ public final class InfoFragment extends Fragment implements View.OnClickListener
 					null, null, null, null, "id DESC");
 			// Sum of the count column over all rows. Rows of 10 and 5 show "15  " plus the label,
 			// and an empty table shows 0.
-			int i = 0; //记录点数的大小
+			int credits = 0; //记录点数的大小
 			while (cursor.moveToNext()) {
-				i += cursor.getInt(cursor.getColumnIndex("count")); //获取点数的大小
+				credits += cursor.getInt(cursor.getColumnIndex("count")); //获取点数的大小
 			}
 			cursor.close();
-			String v = i + "  ";
-			creditsValue.setText(v + getString(R.string.creditst)); //格式为i+空格+getString(R.string.creditst)
+			creditsValue.setText(credits + "  " + getString(R.string.creditst)); //格式为credits+空格+getString(R.string.creditst)
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

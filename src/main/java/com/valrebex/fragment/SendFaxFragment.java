@@ -1,6 +1,7 @@
 package com.valrebex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -270,13 +271,13 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 
 		case R.id.addlayout:
 			// Add-document sheet. Each option forwards to outerHandler and closes the sheet.
-			View imageView = View.inflate(getActivity(), R.layout.adddocdialog,null);
-			RelativeLayout photoOption = (RelativeLayout) imageView.findViewById(R.id.photo);
-			RelativeLayout galleryOption = (RelativeLayout) imageView.findViewById(R.id.gallery);
-			RelativeLayout pdfOption = (RelativeLayout) imageView.findViewById(R.id.pdf);
-			TextView cancel = (TextView) imageView.findViewById(R.id.cancle);
+			View sheetView = View.inflate(getActivity(), R.layout.adddocdialog,null);
+			RelativeLayout photoOption = (RelativeLayout) sheetView.findViewById(R.id.photo);
+			RelativeLayout galleryOption = (RelativeLayout) sheetView.findViewById(R.id.gallery);
+			RelativeLayout pdfOption = (RelativeLayout) sheetView.findViewById(R.id.pdf);
+			TextView cancel = (TextView) sheetView.findViewById(R.id.cancle);
 
-			PopupDialog dialog = new PopupDialog(getActivity(), imageView);
+			PopupDialog dialog = new PopupDialog(getActivity(), sheetView);
 			dialog.show();
 
 			photoOption.setOnClickListener(new PhotoOptionListener(this,dialog));
@@ -310,12 +311,12 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 				// The count is passed twice so that both placeholders can be filled. For example,
 				// 3 pages puts 3 in each.
 				tipString = String.format(tipString, pageCount,pageCount);
-				View pView = View.inflate(getActivity(), R.layout.sendshowdialog,null);
-				TextView title = (TextView) pView.findViewById(R.id.title);
-				RelativeLayout confirm = (RelativeLayout) pView.findViewById(R.id.confirm);
-				TextView cancle = (TextView) pView.findViewById(R.id.cancle);
+				View dialogView = View.inflate(getActivity(), R.layout.sendshowdialog,null);
+				TextView title = (TextView) dialogView.findViewById(R.id.title);
+				RelativeLayout confirm = (RelativeLayout) dialogView.findViewById(R.id.confirm);
+				TextView cancle = (TextView) dialogView.findViewById(R.id.cancle);
 
-				dialog = new PopupDialog(getActivity(), pView);
+				dialog = new PopupDialog(getActivity(), dialogView);
 				title.setText(tipString);
 				dialog.show();
 				confirm.setOnClickListener(new BuyCreditsListener(this,dialog));
@@ -330,11 +331,11 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 			}
 			resultString = String.format(resultString, pageCount, pageCount);
 
-			View pView = View.inflate(getActivity(), R.layout.sendshowdialog,null);
-			TextView title = (TextView) pView.findViewById(R.id.title);
-			RelativeLayout confirm = (RelativeLayout) pView.findViewById(R.id.confirm);
-			TextView cancle = (TextView) pView.findViewById(R.id.cancle);
-			dialog = new PopupDialog(getActivity(), pView);
+			View dialogView = View.inflate(getActivity(), R.layout.sendshowdialog,null);
+			TextView title = (TextView) dialogView.findViewById(R.id.title);
+			RelativeLayout confirm = (RelativeLayout) dialogView.findViewById(R.id.confirm);
+			TextView cancle = (TextView) dialogView.findViewById(R.id.cancle);
+			dialog = new PopupDialog(getActivity(), dialogView);
 			title.setText(resultString);
 			dialog.show();
 			// The send uses fragment.pageCount as it is at the moment of the tap, so it must not
@@ -547,11 +548,11 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 	 * On success, a credit row with a negative count is written; for example, 3 pages store "-3".
 	 * The fax record row is written in both cases, with status 0 on failure.
 	 */
-	public void saveRecord(boolean sucess) {
+	public void saveRecord(boolean success) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// 记录credit，记录send fax
-			if (sucess) {
+			if (success) {
 				// 构造credit的数据
 				ContentValues values = new ContentValues();
 				values.put("data", String.valueOf(System.currentTimeMillis()));
@@ -595,7 +596,7 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 		} else if (requestCode == requestContact) { // 读联系人
 			// Takes the first phone number of the chosen contact. A contact without a number
 			// clears the input.
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
 				Cursor c = getActivity().managedQuery(contactData, null, null,null, null);
 				c.moveToFirst();
@@ -638,10 +639,10 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 		if (FaxUtils.flagIds == null || FaxUtils.flagIds.length <= 0)
 			FaxUtils.loadCountryCodes(getActivity());
 		// 读选择的国家
-		int countryNU = FaxUtils.getCountry(getActivity());
-		flagImage.setImageResource(FaxUtils.flagIds[countryNU]);
-		countryCallingCode = Integer.parseInt(FaxUtils.dialCodes[countryNU]);
-		defaultRegion = FaxUtils.isoCodes[countryNU];
+		int countryIndex = FaxUtils.getCountry(getActivity());
+		flagImage.setImageResource(FaxUtils.flagIds[countryIndex]);
+		countryCallingCode = Integer.parseInt(FaxUtils.dialCodes[countryIndex]);
+		defaultRegion = FaxUtils.isoCodes[countryIndex];
 		countryCodeView.setText("+" + countryCallingCode);
 	}
 
@@ -671,18 +672,18 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 			// 将字符放格式化，传入国家代号（系统）
 
 			try {
-				Phonenumber.PhoneNumber ph = phoneUtil.parse(newStr, defaultRegion);
-				countryCallingCode = ph.getCountryCode();
-				Log.e("countryCode", countryCallingCode+ "sdfasdfa" + ph);
+				Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(newStr, defaultRegion);
+				countryCallingCode = phoneNumber.getCountryCode();
+				Log.e("countryCode", countryCallingCode+ "sdfasdfa" + phoneNumber);
 
-				Log.e("INTERNATIONAL",phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+				Log.e("INTERNATIONAL",phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
 				
-				Log.e("NATIONAL",phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
-				Log.e("E164",phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.E164));
+				Log.e("NATIONAL",phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
+				Log.e("E164",phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.E164));
 
-				Log.e("E164", phoneUtil.isValidNumber(ph) + "asdf");
+				Log.e("E164", phoneUtil.isValidNumber(phoneNumber) + "asdf");
 				
-				String num = phoneUtil.format(ph,PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+				String num = phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 				// Rewriting only when the text differs stops setText from re-entering this watcher
 				// endlessly, because the nested pass sees identical text.
 				if (!newStr.equals(num)) {
