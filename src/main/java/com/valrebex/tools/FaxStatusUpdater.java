@@ -37,53 +37,53 @@ public final class FaxStatusUpdater implements Runnable
 	public void run()
 	{
 		Log.e("run", "run");
-		List<FaxRecord> needQuery = new ArrayList<FaxRecord>();
+		List<FaxRecord> pending = new ArrayList<FaxRecord>();
 		// Records are read newest first. All of them are loaded, and only pending ones are kept.
 		Cursor c = database.query("record", null, null, null, null, null,
 				"id DESC");
 
 		while (c.moveToNext())
 		{
-			FaxRecord task = new FaxRecord();
-			task.cost = c.getLong(c.getColumnIndex("cost"));
-			task.data = c.getString(c.getColumnIndex("data"));
-			task.filePath = c.getString(c.getColumnIndex("filepath"));
-			task.orderId = c.getLong(c.getColumnIndex("orderid"));
-			task.status = c.getInt(c.getColumnIndex("status"));
-			task.toCountry = c.getInt(c.getColumnIndex("tocontry"));
-			task.toName = c.getString(c.getColumnIndex("toname"));
-			task.toNumber = c.getString(c.getColumnIndex("tonumber"));
-			task.errorInfo = c.getString(c.getColumnIndex("erroinfo"));
-			if (task.status == -1)
+			FaxRecord record = new FaxRecord();
+			record.cost = c.getLong(c.getColumnIndex("cost"));
+			record.data = c.getString(c.getColumnIndex("data"));
+			record.filePath = c.getString(c.getColumnIndex("filepath"));
+			record.orderId = c.getLong(c.getColumnIndex("orderid"));
+			record.status = c.getInt(c.getColumnIndex("status"));
+			record.toCountry = c.getInt(c.getColumnIndex("tocontry"));
+			record.toName = c.getString(c.getColumnIndex("toname"));
+			record.toNumber = c.getString(c.getColumnIndex("tonumber"));
+			record.errorInfo = c.getString(c.getColumnIndex("erroinfo"));
+			if (record.status == -1)
 			{
 
-				needQuery.add(task);
+				pending.add(record);
 			}
 
 		}
 		// The cursor is closed before any remote query, so it is not held open during the network
 		// calls.
 		c.close();
-    	for(int i =0;i<needQuery.size();i++)
+    	for(int i =0;i<pending.size();i++)
     	{
-    		FaxRecord task = needQuery.get(i);
+    		FaxRecord record = pending.get(i);
     		
     		try
 			{
-				a_2 fax = a_2.a(task.orderId+"");
+				a_2 fax = a_2.a(record.orderId+"");
 				Log.e("info", "id:" + fax.b() + "status" 
 				+ fax.c().getApiName() + "getDirection" + fax.a());
 				// Any other state leaves the record at -1, so the next poll asks again.
 				if(fax.c().getApiName().equals("success"))
 				{
-					task.status = 1;
-					updateRecord(task,true);
+					record.status = 1;
+					updateRecord(record,true);
 				}
 				else if(fax.c().getApiName().equals("failure"))
 				{
-					task.errorInfo = fax.a().replace("com.phaxio.exception.PhaxioException:", " ");
-					task.status = 0;
-					updateRecord(task,false);
+					record.errorInfo = fax.a().replace("com.phaxio.exception.PhaxioException:", " ");
+					record.status = 0;
+					updateRecord(record,false);
 				}
 			}
 			catch (PhaxioException e)
@@ -100,7 +100,7 @@ public final class FaxStatusUpdater implements Runnable
 	 * Rewrites the whole row matched by orderid. Column names here must match the ones read in
 	 * run().
 	 */
-	private void updateRecord(FaxRecord task, boolean isSuccess)
+	private void updateRecord(FaxRecord record, boolean isSuccess)
 	{
 
 		// 如果失败了 将会自动返还点数
@@ -110,34 +110,34 @@ public final class FaxStatusUpdater implements Runnable
 			// The credit row stores the record's cost as its count and the current time in
 			// milliseconds as its data.
 			values.put("data", System.currentTimeMillis() + "");
-			values.put("count", task.cost);
+			values.put("count", record.cost);
 			database.insert("credits", "id", values);
 		}
 		ContentValues values = new ContentValues();
-		values.put("data", task.data);
-		values.put("cost", task.cost);
-		values.put("tonumber", task.toNumber);
-		values.put("tocontry", task.toCountry);
-		values.put("orderid", task.orderId);
-		values.put("toname", task.toName);
-		values.put("status", task.status);
-		values.put("filepath", task.filePath);
-		values.put("erroinfo", task.errorInfo);
+		values.put("data", record.data);
+		values.put("cost", record.cost);
+		values.put("tonumber", record.toNumber);
+		values.put("tocontry", record.toCountry);
+		values.put("orderid", record.orderId);
+		values.put("toname", record.toName);
+		values.put("status", record.status);
+		values.put("filepath", record.filePath);
+		values.put("erroinfo", record.errorInfo);
 		StringBuffer condition = new StringBuffer();
-		condition.append("orderid=" + task.orderId);
-		int fault = database.update("record", values, condition.toString(),
+		condition.append("orderid=" + record.orderId);
+		int updated = database.update("record", values, condition.toString(),
 				null);
 
-		Log.e("update", fault + "update");
+		Log.e("update", updated + "update");
 
 		// 通知更新显示
 		Intent intent = new Intent("com.fax.broadcasttest.FAXINFO");
 		intent.putExtra("status", isSuccess);
-		intent.putExtra("filepath", task.filePath);
-		intent.putExtra("tonumber", task.toNumber);
+		intent.putExtra("filepath", record.filePath);
+		intent.putExtra("tonumber", record.toNumber);
 		// Country and cost are sent as strings, not numbers.
-		intent.putExtra("tocontry", task.toCountry + "");
-		intent.putExtra("cost", task.cost + "");
+		intent.putExtra("tocontry", record.toCountry + "");
+		intent.putExtra("cost", record.cost + "");
 
 		context.sendBroadcast(intent);
 

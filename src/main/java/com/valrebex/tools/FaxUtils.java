@@ -240,7 +240,7 @@ public final class FaxUtils {
     public static Bitmap rotateBitmap(int angle, Bitmap bitmap)
     {
         //旋转图片 动作
-        Matrix matrix = new Matrix();;
+        Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
