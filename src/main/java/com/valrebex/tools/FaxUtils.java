@@ -34,7 +34,7 @@ public final class FaxUtils {
 	
 	public static int getCountry(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Defaults to 0 when nothing has been saved.
 		int country = preferences.getInt(countryKey, 0);
 		return country;
@@ -74,7 +74,7 @@ public final class FaxUtils {
 	
 	public static boolean isRatePending(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Defaults to true, so rating stays pending until disableRate is called.
 		boolean ispending = preferences.getBoolean(rateKey, true);
 		return ispending;
@@ -82,7 +82,7 @@ public final class FaxUtils {
 	
 	public static void disableRate(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(rateKey, false);
 		editor.commit();
@@ -90,7 +90,7 @@ public final class FaxUtils {
 	
 	public static boolean isUsingNew(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		boolean usenew = preferences.getBoolean(useNewKey, false);
 		return usenew;
 	}
@@ -100,7 +100,7 @@ public final class FaxUtils {
 	 */
 	public static void setUseNew(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(useNewKey, true);
 		editor.commit();
@@ -116,7 +116,7 @@ public final class FaxUtils {
 	
 	public static void setCountry(Context context,int country)
 	{
-		SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(countryKey, country);
 		editor.commit();
