@@ -343,13 +343,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			String path = null;
 			Cursor cursor = null;
 			cursor = getContentResolver().query(contentUri, null, selection, null, null);
-			int columIndex;
+			int columnIndex;
 			if (cursor != null) {
 				try {
 				if (cursor.moveToFirst())
 				{
-					columIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-					path = cursor.getString(columIndex);
+					columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					path = cursor.getString(columnIndex);
 				}
 				} finally {
 				cursor.close();

@@ -46,7 +46,7 @@ final class FaxSendTask implements Runnable
             fragment.sendRecord.status = -1;
             // A success resets the retry count, so the next send starts again with the full number
             // of retries.
-            fragment.spareCount = 0;
+            fragment.retryCount = 0;
             fragment.threadHandler.sendEmptyMessage(1);
         }
         catch (PhaxioException e)
@@ -61,12 +61,12 @@ final class FaxSendTask implements Runnable
             }
             else 
             	{
-            	// On repeated failures spareCount goes 1, 2, 3, 4. That is five attempts in all
+            	// On repeated failures retryCount goes 1, 2, 3, 4. That is five attempts in all
             	// before message 3. The switch below happens on the third failure.
-            	if(fragment.spareCount<4)
+            	if(fragment.retryCount<4)
             		{
-            		 fragment.spareCount=fragment.spareCount+1;
-            		 if(fragment.spareCount == 3)
+            		 fragment.retryCount=fragment.retryCount+1;
+            		 if(fragment.retryCount == 3)
                      {
                      	//old to new
                     	 FaxUtils.setUseNew(fragment.getActivity());

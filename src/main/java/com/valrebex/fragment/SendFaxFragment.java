@@ -105,7 +105,7 @@ public final class SendFaxFragment extends Fragment implements View.OnClickListe
 	//合并后的PDF文件路径
 	String pdfPath;
 	FaxDocAdapter fileAdapter;
-	int spareCount = 0;
+	int retryCount = 0;
 
 	PhoneNumberUtil phoneUtil;
 	/**
